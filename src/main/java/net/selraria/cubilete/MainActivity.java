@@ -499,6 +499,7 @@ public class MainActivity extends AppCompatActivity {
         layout3.setEnabled(true);
         layout4.setEnabled(true);
         layout5.setEnabled(true);
+        layout6.setEnabled(true);
     }
 
     private void disableButtons() {
@@ -507,5 +508,6 @@ public class MainActivity extends AppCompatActivity {
         layout3.setEnabled(false);
         layout4.setEnabled(false);
         layout5.setEnabled(false);
+        layout6.setEnabled(false);
     }
 }
