@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         rollDiceButton = (Button) findViewById(R.id.button);
 
         // A touch listener is used instead of a click listener because the press starts continuous
-        // rolling and the release ends it. Both events are consumed here.
+        // rolling and the release, or a cancelled gesture, ends it. These events are consumed here.
         rollDiceButton.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -214,6 +214,7 @@ public class MainActivity extends AppCompatActivity {
                         alternateSound(true);
                         castDice(null);
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         changeDice = false;
                         rollDiceButton.animate().cancel();
@@ -264,7 +265,8 @@ public class MainActivity extends AppCompatActivity {
             if (isShake) {
                 rollSound.stop();
                 rollSound.reset();
-                // A fresh player is created each time because the previous one was reset.
+                // A fresh player is created each time; the previous one is released first.
+                shakeSound.release();
                 shakeSound = MediaPlayer.create(this, R.raw.shake);
                 shakeSound.start();
                 // Restarting on completion makes the shake sound loop until release.
@@ -279,6 +281,7 @@ public class MainActivity extends AppCompatActivity {
                 // sound.
                 shakeSound.setOnCompletionListener(null);
                 shakeSound.reset();
+                rollSound.release();
                 rollSound = MediaPlayer.create(this, R.raw.roll);
                 rollSound.start();
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,8 +95,11 @@ public class MainActivityTest {
     @Test
     public void holdingTheRollButtonRerollsUntilReleased() throws InterruptedException {
         MainActivity activity = start(5);
+        MediaPlayer firstShake = activity.shakeSound;
+        MediaPlayer firstRoll = activity.rollSound;
 
         touch(activity.rollDiceButton, MotionEvent.ACTION_DOWN);
+        assertEquals("the replaced player is released", ShadowMediaPlayer.State.END, shadowOf(firstShake).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(0.9f, activity.rollDiceButton.getScaleX(), 0.001f);
         assertEquals(0.9f, activity.rollDiceButton.getScaleY(), 0.001f);
@@ -113,11 +117,28 @@ public class MainActivityTest {
         assertEquals(1f, activity.rollDiceButton.getScaleY(), 0.001f);
         assertFalse(activity.shakeSound.isPlaying());
         assertTrue(activity.rollSound.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstRoll).getState());
         for (RelativeLayout layout : activity.layouts) {
             assertTrue(layout.isEnabled());
         }
         for (Set<Integer> faces : facesWhileTicking(activity)) {
             assertEquals("no roll after release", 1, faces.size());
+        }
+    }
+
+    @Test
+    public void aCancelledTouchStopsRollingLikeARelease() throws InterruptedException {
+        MainActivity activity = start(5);
+
+        touch(activity.rollDiceButton, MotionEvent.ACTION_DOWN);
+        touch(activity.rollDiceButton, MotionEvent.ACTION_CANCEL);
+
+        assertFalse(activity.shakeSound.isPlaying());
+        for (RelativeLayout layout : activity.layouts) {
+            assertTrue(layout.isEnabled());
+        }
+        for (Set<Integer> faces : facesWhileTicking(activity)) {
+            assertEquals("no roll after cancel", 1, faces.size());
         }
     }
 
