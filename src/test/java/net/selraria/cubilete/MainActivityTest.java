@@ -115,14 +115,19 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1f, activity.rollDiceButton.getScaleX(), 0.001f);
         assertEquals(1f, activity.rollDiceButton.getScaleY(), 0.001f);
-        assertFalse(activity.shakeSound.isPlaying());
         assertTrue(activity.rollSound.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstRoll).getState());
+        assertRollingStopped(activity);
+    }
+
+    /** The end of a touch, released or cancelled, stops the shake, unlocks the dice and rolls no more. */
+    static void assertRollingStopped(MainActivity activity) throws InterruptedException {
+        assertFalse(activity.shakeSound.isPlaying());
         for (RelativeLayout layout : activity.layouts) {
             assertTrue(layout.isEnabled());
         }
         for (Set<Integer> faces : facesWhileTicking(activity)) {
-            assertEquals("no roll after release", 1, faces.size());
+            assertEquals("no roll after the touch ends", 1, faces.size());
         }
     }
 
@@ -133,13 +138,7 @@ public class MainActivityTest {
         touch(activity.rollDiceButton, MotionEvent.ACTION_DOWN);
         touch(activity.rollDiceButton, MotionEvent.ACTION_CANCEL);
 
-        assertFalse(activity.shakeSound.isPlaying());
-        for (RelativeLayout layout : activity.layouts) {
-            assertTrue(layout.isEnabled());
-        }
-        for (Set<Integer> faces : facesWhileTicking(activity)) {
-            assertEquals("no roll after cancel", 1, faces.size());
-        }
+        assertRollingStopped(activity);
     }
 
     @Test
