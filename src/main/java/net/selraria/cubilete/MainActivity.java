@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.dice_amount:
                 // The runnable runs only after the dialog's OK button has stored the new amount.
-                UIHelper.showAuthDialog(MainActivity.this, new Runnable() {
+                UIHelper.showDiceAmountDialog(MainActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         customizeDiceAmount();

@@ -19,7 +19,7 @@ public class UIHelper {
      */
     private static int diceAmount;
 
-    public static void showAuthDialog(final Activity activity, final Runnable runnable){
+    public static void showDiceAmountDialog(final Activity activity, final Runnable runnable){
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dice_amount_dialog, null);
