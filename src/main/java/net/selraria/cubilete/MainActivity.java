@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout layout6;
     /**
      * layouts, dice and selectedDice share indices, so index i in each refers to the same die.
-     * dice and selectedDice hold only the first DICE_AMOUNT entries, while layouts always holds
+     * dice and selectedDice hold only the first diceAmount entries, while layouts always holds
      * all six.
      */
     ArrayList<RelativeLayout> layouts;
@@ -56,14 +56,14 @@ public class MainActivity extends AppCompatActivity {
      * Read from preferences in onCreate and again in customizeDiceAmount. It decides how many of
      * the six dice are shown.
      */
-    private int DICE_AMOUNT;
+    private int diceAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        DICE_AMOUNT = PreferencesHelper.getDiceAmount(getApplicationContext());
+        diceAmount = PreferencesHelper.getDiceAmount(getApplicationContext());
 
         image1 = (ImageView) findViewById(R.id.image1);
         image2 = (ImageView) findViewById(R.id.image2);
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // With a single die, holding it would leave nothing to roll, so the tap is
                 // ignored.
-                if (DICE_AMOUNT > 1) {
+                if (diceAmount > 1) {
                     if (selectedDice.get(0)) {
                         selectedDice.set(0, false);
                         layout1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -339,12 +339,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the visible dice from the stored amount. It hides all six layouts and clears
-     * selections, then shows the first DICE_AMOUNT dice with faces 1, 2, 3… in order. For example,
+     * selections, then shows the first diceAmount dice with faces 1, 2, 3… in order. For example,
      * an amount of 3 shows layouts 1–3 with faces 1, 2 and 3. Amounts above six show six dice, and
      * zero or less shows none.
      */
     private void customizeDiceAmount() {
-        DICE_AMOUNT = PreferencesHelper.getDiceAmount(getApplicationContext());
+        diceAmount = PreferencesHelper.getDiceAmount(getApplicationContext());
         selectedDice.clear();
         dice.clear();
         rollDiceButton.setEnabled(true);
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
             rlayout.setBackgroundColor((getResources().getColor(android.R.color.transparent)));
             rlayout.setVisibility(View.GONE);
         }
-        for (int i = 0; i < DICE_AMOUNT; i++) {
+        for (int i = 0; i < diceAmount; i++) {
             switch (i) {
                 case 0:
                     layout1.setVisibility(View.VISIBLE);
