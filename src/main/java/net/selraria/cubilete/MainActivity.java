@@ -65,21 +65,21 @@ public class MainActivity extends AppCompatActivity {
 
         diceAmount = PreferencesHelper.getDiceAmount(getApplicationContext());
 
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
-        image3 = (ImageView) findViewById(R.id.image3);
-        image4 = (ImageView) findViewById(R.id.image4);
-        image5 = (ImageView) findViewById(R.id.image5);
-        image6 = (ImageView) findViewById(R.id.image6);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
+        image4 = findViewById(R.id.image4);
+        image5 = findViewById(R.id.image5);
+        image6 = findViewById(R.id.image6);
 
         dice = new ArrayList<>();
 
-        layout1 = (RelativeLayout) findViewById(R.id.layout1);
-        layout2 = (RelativeLayout) findViewById(R.id.layout2);
-        layout3 = (RelativeLayout) findViewById(R.id.layout3);
-        layout4 = (RelativeLayout) findViewById(R.id.layout4);
-        layout5 = (RelativeLayout) findViewById(R.id.layout5);
-        layout6 = (RelativeLayout) findViewById(R.id.layout6);
+        layout1 = findViewById(R.id.layout1);
+        layout2 = findViewById(R.id.layout2);
+        layout3 = findViewById(R.id.layout3);
+        layout4 = findViewById(R.id.layout4);
+        layout5 = findViewById(R.id.layout5);
+        layout6 = findViewById(R.id.layout6);
 
         layouts = new ArrayList<>();
         layouts.add(layout1);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         changeDice = false;
 
         // Must be assigned before customizeDiceAmount runs, because that method enables it.
-        rollDiceButton = (Button) findViewById(R.id.button);
+        rollDiceButton = findViewById(R.id.button);
 
         // A touch listener is used instead of a click listener because the press starts continuous
         // rolling and the release, or a cancelled gesture, ends it. These events are consumed here.
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
         dice.clear();
         rollDiceButton.setEnabled(true);
         for (RelativeLayout rlayout : layouts) {
-            rlayout.setBackgroundColor((getResources().getColor(android.R.color.transparent)));
+            rlayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             rlayout.setVisibility(View.GONE);
         }
         for (int i = 0; i < diceAmount; i++) {

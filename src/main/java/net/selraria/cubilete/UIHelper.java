@@ -25,9 +25,9 @@ public class UIHelper {
         View dialogView = inflater.inflate(R.layout.dice_amount_dialog, null);
         dialogBuilder.setView(dialogView);
 
-        final Button plusButton = (Button) dialogView.findViewById(R.id.plusButton);
-        final Button minusButton = (Button) dialogView.findViewById(R.id.minusButton);
-        final TextView amountTextView = (TextView) dialogView.findViewById(R.id.amountTextView);
+        final Button plusButton = dialogView.findViewById(R.id.plusButton);
+        final Button minusButton = dialogView.findViewById(R.id.minusButton);
+        final TextView amountTextView = dialogView.findViewById(R.id.amountTextView);
 
         diceAmount = PreferencesHelper.getDiceAmount(activity);
         amountTextView.setText(String.valueOf(diceAmount));
