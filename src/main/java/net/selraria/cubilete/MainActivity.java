@@ -485,10 +485,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void rollDice() {
         Random rn = new Random();
-        // Evaluates to 6, so nextInt yields 0..5 and the +1 gives faces 1..6.
-        int range = DICE_MAX - 1 + 1;
         for (int i = 0; i < dice.size(); i++) {
-            int value = rn.nextInt(range) + 1;
+            // nextInt yields 0..5, so the +1 gives faces 1..6.
+            int value = rn.nextInt(DICE_MAX) + 1;
             setValueToDice(dice.get(i), value);
         }
     }
